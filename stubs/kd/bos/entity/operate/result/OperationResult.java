@@ -1,0 +1,32 @@
+// Stand-in for the host platform: the outcome of an operation: success flag, stored ids, errors.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperationResult {
+    private boolean success = true;
+    private final List<Object> successPkIds = new ArrayList<>();
+    private final List<String> allErrorInfo = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    public List<String> getAllErrorInfo() {
+        return allErrorInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "success=" + success + " ids=" + successPkIds + " errors=" + allErrorInfo;
+    }
+}

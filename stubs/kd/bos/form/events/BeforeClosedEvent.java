@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a form about to close.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeClosedEvent extends EventObject {
+    public BeforeClosedEvent(Object source) {
+        super(source);
+    }
+}
