@@ -11,6 +11,7 @@ public class Control {
     private final String key;
     private final IFormView view;
     private final List<ClickListener> clickListeners = new ArrayList<>();
+    private boolean mustInput;
 
     public Control(String key, IFormView view) {
         this.key = key;
@@ -23,6 +24,14 @@ public class Control {
 
     public IFormView getView() {
         return view;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     public void addClickListener(ClickListener listener) {
