@@ -155,6 +155,9 @@ public class Runner {
             case "use":
                 view = FormView.getPage(w[1]);
                 return;
+            case "parent":
+                view = (FormView) view.getParentView();
+                return;
             case "task":
                 AbstractTask task = (AbstractTask) Class.forName(w[1]).getDeclaredConstructor().newInstance();
                 task.execute(RequestContext.get(), new HashMap<>(options(w, 2)));
