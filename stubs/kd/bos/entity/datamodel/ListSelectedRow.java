@@ -47,4 +47,9 @@ public class ListSelectedRow {
     public void setBillNo(String billNo) {
         this.billNo = billNo;
     }
+
+    @Override
+    public String toString() {
+        return primaryKeyValue + (entryPrimaryKeyValue == null ? "" : ":" + entryPrimaryKeyValue);
+    }
 }
