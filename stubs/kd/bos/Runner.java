@@ -143,10 +143,11 @@ public class Runner {
                 break;
             case "return":
                 ListSelectedRowCollection selected = new ListSelectedRowCollection();
-                for (int i = 1; i < w.length; i++) {
+                for (int i = 1; i < w.length && !w[1].contains("="); i++) {
                     selected.add(selectedRow(view.getFormShowParameter().getFormId(), w[i]));
                 }
-                view.returnDataToParent(selected);
+                // key=value pairs give back a map, as a selection form does; otherwise picked list rows
+                view.returnDataToParent(w.length > 1 && w[1].contains("=") ? options(w, 1) : selected);
                 closeCurrent();
                 return;
             case "close":

@@ -24,7 +24,7 @@ public class SerializationUtils {
         }
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> itemType) {
+    public static <T> List<T> fromJsonStringToList(String json, Class<?> itemType) {
         try {
             return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, itemType));
         } catch (Exception e) {

@@ -1,0 +1,43 @@
+package kd.mmc.mrp.formplugin.planexecute;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.mmc.mrp.ScriptRun;
+
+/** Jobs 13, 14 and 10 through examples/plan-run.txt. */
+public class GlobalPlanPluginTest {
+    private static String out;
+
+    @BeforeClass
+    public static void runExample() throws Exception {
+        out = ScriptRun.run(Files.readAllLines(Paths.get("examples/plan-run.txt"), StandardCharsets.UTF_8).toArray(new String[0]));
+    }
+
+    @Test
+    public void selectBillPlanChecksRebuildsRunsAndCaches() {
+        assertTrue(out, out.contains("tip: 请填写 “计划组织”") && out.contains("tip: 请填写 “计划方案”"));
+        assertTrue(out, out.contains("show mrp_selectdemandbill params="));
+        assertTrue(out, out.contains("entryentity[0]: id=0 seq=1 entrybillno=SO-1 entrymaterial=501 entryunit=null"));
+        assertTrue(out, out.contains("forg=100 fplangram=7 frunner=MRPRunner4SPlan/MRPIntegrateFactory frunrange={\"0\":[[11,111,\"sm_salorder\",0]]} materials=[501]"));
+        assertTrue(out, out.contains("show mrp_caculate_log") && out.contains("mrp_selectbillplan: id=0 org=100 plangram=7\n> open mrp_selectmaterialplan"));
+    }
+
+    @Test
+    public void materialPlanChecksRowsHidesUsedAndExpandsGroups() {
+        assertTrue(out, out.contains("tip: 请填写物料范围。") && out.contains("第【1，2】行"));
+        assertTrue(out, out.contains("show bd_material filters=[id not in [501]] matches=[502, 503]"));
+        assertTrue(out, out.contains("frunner=MRPRunner4SMaterPlan/MRPIntegrateFactory frunrange=materials=[501, 502, 503]"));
+    }
+
+    @Test
+    public void planDispatchRunItemRunsTheBill() {
+        assertTrue(out, out.contains("frunrange={\"0\":[[9,0,\"mrp_plandispatch\",0]]} materials=[]"));
+    }
+}
