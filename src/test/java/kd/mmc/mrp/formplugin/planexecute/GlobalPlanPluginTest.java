@@ -37,7 +37,10 @@ public class GlobalPlanPluginTest {
     }
 
     @Test
-    public void planDispatchRunItemRunsTheBill() {
+    public void planDispatchLooksUpRefusesMoreThanTenAndRunsTheBill() {
+        assertTrue(out, out.contains("show mds_rplancalf7 filters=[billstatus = C, calstatus = B]"));
+        assertTrue(out, out.contains("reqplannumber=RP-1,RP-2 reqplanname=一月,二月 reqplanid=1,2"));
+        assertTrue(out, out.contains("message: 最多选中十条数据"));
         assertTrue(out, out.contains("frunrange={\"0\":[[9,0,\"mrp_plandispatch\",0]]} materials=[]"));
     }
 }
