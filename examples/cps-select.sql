@@ -5,3 +5,4 @@ INSERT INTO t_mrp_cps_planproentry (fentryid, fid, fresourceregister, fentrydema
 INSERT INTO t_mrp_cps_planprosc (fentryid, fid, fresourceregisters, fentrysupplyres, fentryisscmrpoperat) VALUES (3, 8, 62, 'pom_mftorder', TRUE);
 INSERT INTO t_mrp_billfieldtransfer (fid, fnumber, fsrcbill) VALUES (31, 'T1', 'sm_salorder'), (32, 'T2', 'pom_mftorder');
 INSERT INTO t_mrp_resource_dataconfig (fid, fbillfieldtransfer) VALUES (41, 31), (42, 32);
+INSERT INTO t_org (fid, fnumber, fname) VALUES (100, 'O1', '工厂A');

@@ -1,8 +1,11 @@
 package kd.mmc.mrp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import kd.bos.Runner;
@@ -18,5 +21,10 @@ public final class ScriptRun {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new Runner(new PrintStream(out, true)).run(Arrays.asList(lines));
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Runs a script file, such as one of the examples. */
+    public static String runFile(String path) throws IOException {
+        return run(Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8).toArray(new String[0]));
     }
 }

@@ -10,8 +10,7 @@ public class HomeBaseConfigurePluginTest {
 
     @Test
     public void showsTenRowsAndReturnsTheLinkedForm() {
-        String out = ScriptRun.run("open mrp_basecofigure plugin=kd.mmc.mrp.formplugin.HomeBaseConfigurePlugin",
-                "print", "link entryentity name 9");
+        String out = ScriptRun.run("open mrp_basecofigure", "print", "link entryentity name 9");
         assertTrue(out, out.contains("entryentity[0]: ") && out.contains("sign=mrp_plancalendar"));
         assertTrue(out, out.contains("entryentity[9]: ") && !out.contains("entryentity[10]"));
         assertTrue(out, out.contains("closed mrp_basecofigure returning mrp_demandpriority"));

@@ -2,9 +2,6 @@ package kd.mmc.mrp.formplugin.planexecute;
 
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 
 import kd.mmc.mrp.ScriptRun;
@@ -13,7 +10,7 @@ public class CollaboPlanOrderEditTest {
 
     @Test
     public void checksLookupsFillsMaterialMovesDateAndRefusesSameOrgs() throws Exception {
-        String out = ScriptRun.run(Files.readAllLines(Paths.get("examples/collabo-plan-order.txt")).toArray(new String[0]));
+        String out = ScriptRun.runFile("examples/collabo-plan-order.txt");
         assertTrue(out, out.contains("tip: 请先录入需求组织\n  lookup materiel cancelled"));
         assertTrue(out, out.contains("tip: 请先录入物料编码\n  lookup configuredcode cancelled"));
         assertTrue(out, out.contains("> set materiel 502\n  tip: 不存在物料属性为内协件的物料计划信息。"));

@@ -2,10 +2,6 @@ package kd.mmc.mrp.formplugin.planexecute;
 
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,7 +13,7 @@ public class GlobalPlanPluginTest {
 
     @BeforeClass
     public static void runExample() throws Exception {
-        out = ScriptRun.run(Files.readAllLines(Paths.get("examples/plan-run.txt"), StandardCharsets.UTF_8).toArray(new String[0]));
+        out = ScriptRun.runFile("examples/plan-run.txt");
     }
 
     @Test
@@ -42,5 +38,13 @@ public class GlobalPlanPluginTest {
         assertTrue(out, out.contains("reqplannumber=RP-1,RP-2 reqplanname=一月,二月 reqplanid=1,2"));
         assertTrue(out, out.contains("message: 最多选中十条数据"));
         assertTrue(out, out.contains("frunrange={\"0\":[[9,0,\"mrp_plandispatch\",0]]} materials=[]"));
+    }
+
+    @Test
+    public void planDispatchOtherLookupsFilterAndWriteInPickedOrder() {
+        assertTrue(out, out.contains("show mds_siteschemedef filters=[status = C, enable = 1] matches=[31, 32]"));
+        assertTrue(out, out.contains("show mds_forecastcalplan filters=[billstatus = C, calstatus = 1] matches=[41, 42]"));
+        assertTrue(out, out.contains("forecastno=FT-2,FT-1 forecastids=22,21 forecastname=月预测,周预测 dspnumber=SS-2,SS-1 dpsname=华南,华东 "
+                + "forecastplanno=FP-2,FP-1 forecastplanname=二季度,一季度 forecastplanrunid=42,41"));
     }
 }

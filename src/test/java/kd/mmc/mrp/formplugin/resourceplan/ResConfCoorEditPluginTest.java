@@ -2,9 +2,6 @@ package kd.mmc.mrp.formplugin.resourceplan;
 
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 
 import kd.mmc.mrp.ScriptRun;
@@ -13,7 +10,7 @@ public class ResConfCoorEditPluginTest {
 
     @Test
     public void checksHeaderOpensFilteredPlansAndAddsChosenEntries() throws Exception {
-        String out = ScriptRun.run(Files.readAllLines(Paths.get("examples/res-conf-coor.txt")).toArray(new String[0]));
+        String out = ScriptRun.runFile("examples/res-conf-coor.txt");
         assertTrue(out, out.contains("tip: 单据头的\"工具资源\"为空，无法新增【被协调数据】数据行。\n  operation newcoorentry cancelled"));
         assertTrue(out, out.contains("tip: 请先选择业务组织。\n  operation newcoorentry cancelled"));
         assertTrue(out, out.contains("show msplan_toolneedplan filters=[org = 100, entryentity.resource.id = 31,"

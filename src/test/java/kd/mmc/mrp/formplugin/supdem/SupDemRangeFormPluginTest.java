@@ -7,12 +7,10 @@ import org.junit.Test;
 import kd.mmc.mrp.ScriptRun;
 
 public class SupDemRangeFormPluginTest {
-    private static final String PLUGIN = " plugin=kd.mmc.mrp.formplugin.supdem.SupDemRangeFormPlugin";
-
     @Test
     public void fillsSrcHidesUsedConfigsAndKeepsOnlyTheSavedBill() {
-        String out = ScriptRun.run("data examples/supdem-range.sql", "open mrp_supdem_range pk=1 status=VIEW" + PLUGIN,
-                "print", "close", "open mrp_supdem_range pk=1" + PLUGIN, "newrow supplyentry", "f7 supplyconfig 1",
+        String out = ScriptRun.run("data examples/supdem-range.sql", "open mrp_supdem_range pk=1 status=VIEW",
+                "print", "close", "open mrp_supdem_range pk=1", "newrow supplyentry", "f7 supplyconfig 1",
                 "close", "set supplyconfig 24 1", "set demandconfig 22 0", "print", "op save",
                 "query SELECT fid FROM t_mrp_supdem_range");
         assertTrue(out, out.contains("demandconfig=21 demandsrc=pm_purapplybill\n    supplyentry[0]: id=201 seq=1"
