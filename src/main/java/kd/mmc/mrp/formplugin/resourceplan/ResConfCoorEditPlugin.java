@@ -169,9 +169,9 @@ public class ResConfCoorEditPlugin extends AbstractFormPlugin {
 							}
 
 							Date stime = needBillEntry.getDate("stime");
-							getModel().setValue(COORSTARTTIME, stime, index);
+							getModel().setValue(PLANSTARTTIME, stime, index);
 							Date ftime = needBillEntry.getDate("ftime");
-							getModel().setValue(COORENDTIME, ftime, index);
+							getModel().setValue(PLANENDTIME, ftime, index);
 							BigDecimal planQty = needBillEntry.getBigDecimal("qty");
 							getModel().setValue(PLANQYT, planQty, index);
 							//结果类型

@@ -87,11 +87,11 @@ public class SupDemRangeFormPlugin extends AbstractBillPlugIn{
             // The target column comes from the changed field, so demandconfig maps to demandsrc
             // and supplyconfig maps to supplysrc.
             String srcName = name.replace(CONFIG, SRC);
-            // Only the first change is read, so src is updated for that single row.
-            ChangeData changeSet = event.getChangeSet()[0];
-            int rowIndex = changeSet.getRowIndex();
-            DynamicObject newValue = (DynamicObject)changeSet.getNewValue();
-            setSrc(srcName, rowIndex, newValue);
+            for (ChangeData changeSet : event.getChangeSet()) {
+                int rowIndex = changeSet.getRowIndex();
+                DynamicObject newValue = (DynamicObject)changeSet.getNewValue();
+                setSrc(srcName, rowIndex, newValue);
+            }
         }
     }
 

@@ -16,6 +16,6 @@ public class ResConfCoorEditPluginTest {
         assertTrue(out, out.contains("show msplan_toolneedplan filters=[org = 100, entryentity.resource.id = 31,"
                 + " entryentity.result in [B, C, D], entryentity.id not in [5002]] matches=[500]"));
         assertTrue(out, out.contains("becoorentry[1]: id=0 seq=2 toolnumber=TNP-001 coorproject=41 cardno=51"
-                + " coorstarttime=2027-03-01 coorendtime=2027-03-10 planqty=2 result=B suppystype=A tnpentrybeid=5001"));
+                + " planstarttime=2027-03-01 planendtime=2027-03-10 planqty=2 result=B suppystype=A tnpentrybeid=5001"));
     }
 }
