@@ -81,8 +81,8 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
         // The cache is keyed by entity type name, so form types sharing this plugin, such as
         // mrp_selectbillplan and mrp_cps_runner, keep separate values.
         String orgId = SelectPlanSessionCache.getCache(this.getModel().getDataEntityType().getName(), "org");
-        String plan_gramId = SelectPlanSessionCache.getCache(this.getModel().getDataEntityType().getName(), "plangram");
-        this.setOrgAndPlanGramByCache(orgId, plan_gramId);
+        String planGramId = SelectPlanSessionCache.getCache(this.getModel().getDataEntityType().getName(), "plangram");
+        this.setOrgAndPlanGramByCache(orgId, planGramId);
     }
     
     @Override
@@ -97,7 +97,7 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
         } else if (StringUtils.equalsIgnoreCase("startcaculate", key)){
             // Only the mrp_selectbillplan form is blocked when it has zero rows; other form types
             // reach super with an empty grid.
-            int size = this.getModel().getEntryRowCount("entryentity");
+            int size = this.getModel().getEntryRowCount(ENTRY_ENTITY);
             if("mrp_selectbillplan".equals(this.getModel().getDataEntityType().getName()) && size <= 0 ){
                 this.getView().showTipNotification(ResManager.loadKDString("请填写需求范围。", "SelectBillPlanPlugin_3", "mmc-mrp-formplugin", new Object[0]));
                 // Returning here skips super.beforeDoOperation for the cancelled run.
@@ -114,13 +114,13 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
      */
     private void beforeDoAddNew(BeforeDoOperationEventArgs e) {
         DynamicObject org = DynamicObjDataUtil.getDataModelDynamicObjectData(this.getModel(), "org");
-        DynamicObject plangranm = DynamicObjDataUtil.getDataModelDynamicObjectData(this.getModel(), "plangram");
+        DynamicObject plangram = DynamicObjDataUtil.getDataModelDynamicObjectData(this.getModel(), "plangram");
         
         if (org == null) {
             this.getView().showTipNotification(ResManager.loadKDString("请填写 “计划组织”", "SelectBillPlanPlugin_0", "mmc-mrp-formplugin", new Object[0]));
             e.setCancel(true);
             return;
-        } else if (plangranm == null){
+        } else if (plangram == null){
             this.getView().showTipNotification(ResManager.loadKDString("请填写 “计划方案”", "SelectBillPlanPlugin_1", "mmc-mrp-formplugin", new Object[0]));
             e.setCancel(true);
             return;
@@ -137,9 +137,8 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
         DynamicObject plangram = DynamicObjDataUtil.getDataModelDynamicObjectData(this.getModel(), "plangram");
         // A missing plan program is sent as an empty string rather than null.
         map.put("plangram", plangram != null ? plangram.getPkValue() : "");
-        String pt = plangram != null ? plangram.getDynamicObjectType().getName() : "";
         // The plan type is the entity type name of the plan program object, not a field value.
-        map.put(PLAN_TYPE, plangram != null ? pt : "");
+        map.put(PLAN_TYPE, plangram != null ? plangram.getDynamicObjectType().getName() : "");
         
         // 基本信息缓存
         String filterString = this.getPageCache().get(FILTERGRIDAP);
@@ -196,9 +195,9 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
             DynamicObject trackNumber = DynamicObjDataUtil.getDynamicObjectDynamicObjectData(entry, "tracknumber");
             DynamicObject auxPty = DynamicObjDataUtil.getDynamicObjectDynamicObjectData(entry, "auxpty");
             map.put("entrybillno",entry.get("entrybillno"));
-            map.put("entrymaterial",entryMaterial == null ? Long.valueOf(0L) : entryMaterial.getPkValue());
-            map.put("entryunit",entryUnit == null ? Long.valueOf(0L) : entryUnit.getPkValue());
-            map.put("entrybilltype",entryBillType == null ? Long.valueOf(0L) : entryBillType.getPkValue());
+            map.put("entrymaterial",entryMaterial == null ? 0L : entryMaterial.getPkValue());
+            map.put("entryunit",entryUnit == null ? 0L : entryUnit.getPkValue());
+            map.put("entrybilltype",entryBillType == null ? 0L : entryBillType.getPkValue());
             map.put("demandqty",entry.get("demandqty"));
             // The demand date is sent as epoch milliseconds, and a missing date stays null.
             map.put("demanddate",entry.getDate("demanddate") == null ? null : Long.valueOf(entry.getDate("demanddate").getTime()));
@@ -206,15 +205,14 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
             map.put("billid",entry.get("billid"));
             map.put("entryseq",entry.get("entryseq"));
             map.put("billentrykey",entry.get("billentrykey"));
-            map.put("billtype",billtype == null ? Long.valueOf(0L) : billtype.getPkValue());
-            map.put("requireorg",requireOrg == null ? Long.valueOf(0L) : requireOrg.getPkValue());
-            map.put("configuredcode",configuredCode == null ? Long.valueOf(0L) : configuredCode.getPkValue());
-            map.put("tracknumber",trackNumber == null ? Long.valueOf(0L) : trackNumber.getPkValue());
-            map.put("auxpty",auxPty == null ? Long.valueOf(0L) : auxPty.getPkValue());
+            map.put("billtype",billtype == null ? 0L : billtype.getPkValue());
+            map.put("requireorg",requireOrg == null ? 0L : requireOrg.getPkValue());
+            map.put("configuredcode",configuredCode == null ? 0L : configuredCode.getPkValue());
+            map.put("tracknumber",trackNumber == null ? 0L : trackNumber.getPkValue());
+            map.put("auxpty",auxPty == null ? 0L : auxPty.getPkValue());
             lists.add(map);
         }
-        String dateStr = SerializationUtils.toJsonString(lists);
-        return dateStr;
+        return SerializationUtils.toJsonString(lists);
     }
     
     @Override
@@ -235,7 +233,7 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
         // 改变后的值
         Object newObject = changeData.getNewValue();
         // 改变后单据体对象
-        DynamicObject propertyValueCDDE = changeData.getDataEntity();
+        DynamicObject dataEntity = changeData.getDataEntity();
         
         // A change whose old and new values match as case-insensitive strings is ignored, so
         // re-selecting the same organisation keeps the rows. A change to or from null always goes
@@ -243,7 +241,7 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
         if(oldObject!=null && newObject!=null && oldObject.toString().equalsIgnoreCase(newObject.toString())) return;
         int rowIndex = changeData.getRowIndex();
         if (StringUtils.equalsIgnoreCase("org", propertyName)) {
-            this.planOrgChanged(oldObject, newObject, propertyValueCDDE);
+            this.planOrgChanged(oldObject, newObject, dataEntity);
         } else if (StringUtils.equalsIgnoreCase("plangram", propertyName)) {
             // Rows, filters and bill ids chosen under the old plan program are dropped so they are
             // not sent with the next add.
@@ -255,10 +253,10 @@ public class SelectBillPlanPlugin extends GlobalPlanPlugin{
     /** 
     * @Description: 计划组织改变时触发
     */
-    private void planOrgChanged(Object oldObject,Object newObject,DynamicObject propertyValueCDDE){
+    private void planOrgChanged(Object oldObject,Object newObject,DynamicObject dataEntity){
         // Passes plangram with a null value to ControlUtil.setOldValue, then clears the rows and
         // page cache as a plan program change does.
-        ControlUtil.setOldValue(getView(), getModel(), (DynamicObject) propertyValueCDDE, "plangram", null);
+        ControlUtil.setOldValue(getView(), getModel(), dataEntity, "plangram", null);
         getModel().deleteEntryData(ENTRY_ENTITY);
         this.deletePageCache();
     }

@@ -62,8 +62,8 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
         // These keys are written at the end of runMRP4Global, so a form opened after a run starts
         // with that run's org and plan scheme.
         String orgId = SelectMaterialPlanSessionCache.getCache("org");
-        String plan_gramId = SelectMaterialPlanSessionCache.getCache("plangram");
-        setOrgAndPlanGramByCache(orgId, plan_gramId);
+        String planGramId = SelectMaterialPlanSessionCache.getCache("plangram");
+        setOrgAndPlanGramByCache(orgId, planGramId);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
     private void propertyChanged(ChangeData changeData, String propertyName) {
         Object oldObject = changeData.getOldValue();
         Object newObject = changeData.getNewValue();
-        DynamicObject propertyValueCDDE = changeData.getDataEntity();
+        DynamicObject dataEntity = changeData.getDataEntity();
 
         // Skips a change whose old and new values print the same text, ignoring case, so setting
         // the same value again does not wipe rows or lock fields.
@@ -131,7 +131,7 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
         if (StringUtils.equalsIgnoreCase("org", propertyName)) {
             // A new org clears the plan scheme and deletes every range row, so no scheme or row
             // picked under the previous org is kept.
-            ControlUtil.setOldValue(this.getView(), this.getModel(), propertyValueCDDE, "plangram", null);
+            ControlUtil.setOldValue(this.getView(), this.getModel(), dataEntity, "plangram", null);
             this.getModel().deleteEntryData(ENTRY_ENTITY);
         } else if (StringUtils.equalsIgnoreCase("plangram", propertyName)) {
             this.getModel().deleteEntryData(ENTRY_ENTITY);
@@ -139,15 +139,15 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
             // Clearing either field unlocks both fields in that row, so the user can pick either
             // kind again.
             if (newObject == null) {
-                String[] fieldKeyS = {ENTRY_MATERIAL, ENTRY_MATERIAL_TYPE};
-                this.getView().setEnable(Boolean.TRUE, rowIndex, fieldKeyS);
+                String[] fieldKeys = {ENTRY_MATERIAL, ENTRY_MATERIAL_TYPE};
+                this.getView().setEnable(Boolean.TRUE, rowIndex, fieldKeys);
             } else {
                 // Setting one field clears the other in the same row and locks it. For example,
                 // picking a material empties and disables that row's group.
                 String otherField = StringUtils.equalsIgnoreCase(ENTRY_MATERIAL, propertyName) ? ENTRY_MATERIAL_TYPE : ENTRY_MATERIAL;
-                ControlUtil.setOldValue(this.getView(), this.getModel(), propertyValueCDDE, otherField, null, rowIndex);
-                String[] fieldKeyS = {otherField};
-                this.getView().setEnable(Boolean.FALSE, rowIndex, fieldKeyS);
+                ControlUtil.setOldValue(this.getView(), this.getModel(), dataEntity, otherField, null, rowIndex);
+                String[] fieldKeys = {otherField};
+                this.getView().setEnable(Boolean.FALSE, rowIndex, fieldKeys);
             }
         }
     }
@@ -174,7 +174,7 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
         String key = con.getKey();
         List<QFilter> qfilters = new ArrayList<>();
         ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();
-        if (StringUtils.equalsIgnoreCase(key, "entrymaterial") || StringUtils.equalsIgnoreCase(key, "entrymaterialtype")) {
+        if (StringUtils.equalsIgnoreCase(key, ENTRY_MATERIAL) || StringUtils.equalsIgnoreCase(key, ENTRY_MATERIAL_TYPE)) {
             // The lookup is cancelled unless the superclass check returns an org id above zero.
             Long orgId = this.checkOrgIsNull();
             if (orgId != null && orgId > 0L) {
@@ -226,18 +226,13 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
             if (material != null) {
                 mids.add(material.getString("id"));
             } else if (type != null) {
-                mTypeIds.add(Long.valueOf(type.getLong("id")));
+                mTypeIds.add(type.getLong("id"));
             }
         }
         // Adds the descendant groups at every depth, so a parent group also covers materials filed
         // under its sub-groups.
         mTypeIds.addAll(this.getAllLowerLevelType(mTypeIds));
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getSimpleName(), "bd_materialgroupdetail", "material", new QFilter[]{new QFilter("group", "in", mTypeIds)}, null);
-        // The close pattern keeps the first error from reading the rows: if closing the data set
-        // also fails, that failure is attached to it as suppressed.
-        Throwable e = null;
-
-        try {
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getSimpleName(), BD_MATERIALGROUPDETAIL, "material", new QFilter[]{new QFilter("group", "in", mTypeIds)}, null)) {
             for (Row row : dataSet) {
                 String mid = row.getString("material");
                 // Skips detail rows whose material is null or "0".
@@ -245,22 +240,6 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
                     mids.add(mid);
                 }
             }
-        } catch (Throwable e1) {
-            e = e1;
-            throw e1;
-        } finally {
-            if (dataSet != null) {
-                if (e != null) {
-                    try {
-                        dataSet.close();
-                    } catch (Throwable e1) {
-                        e.addSuppressed(e1);
-                    }
-                } else {
-                    dataSet.close();
-                }
-            }
-
         }
         // The log record is created first because both the environment and the log form shown at
         // the end are built from it.
@@ -285,29 +264,10 @@ public class SelectMaterialPlanPlugin extends GlobalPlanPlugin implements Before
      */
     private Set<Long> getAllLowerLevelType(Set<Long> mTypePIds) {
         Set<Long> mTypeIds = new HashSet<>(16);
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getSimpleName(), "bd_materialgroup", "id", new QFilter[]{new QFilter("parent", "in", mTypePIds)}, null);
-        Throwable e = null;
-
-        try {
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getSimpleName(), BD_MATERIALGROUP, "id", new QFilter[]{new QFilter("parent", "in", mTypePIds)}, null)) {
             for (Row row : dataSet) {
                 mTypeIds.add(row.getLong("id"));
             }
-        } catch (Throwable e1) {
-            e = e1;
-            throw e1;
-        } finally {
-            if (dataSet != null) {
-                if (e != null) {
-                    try {
-                        dataSet.close();
-                    } catch (Throwable e1) {
-                        e.addSuppressed(e1);
-                    }
-                } else {
-                    dataSet.close();
-                }
-            }
-
         }
         if (!mTypeIds.isEmpty()) {
             mTypeIds.addAll(this.getAllLowerLevelType(mTypeIds));
