@@ -27,7 +27,7 @@ public class HomeBaseConfigurePlugin extends AbstractFormPlugin implements Hyper
      * Key of the grid both as a model entry and as a view control; afterCreateNewData,
      * registerListener and hyperLinkClick all use it.
      */
-    private static final String Entity = "entryentity";
+    private static final String ENTRY_ENTITY = "entryentity";
     /**
      * Row field that stores the target form identifier; it is written like any other field and is
      * the only value read back on a link click.
@@ -40,7 +40,7 @@ public class HomeBaseConfigurePlugin extends AbstractFormPlugin implements Hyper
         List<Map<String, String>> maps = creatMapValue();
         // Creates one empty row per map, ten here, in a single batch before any value is set, so
         // setValue below always addresses an existing row.
-        int[] ints = this.getModel().batchCreateNewEntryRow(Entity, maps.size());
+        int[] ints = this.getModel().batchCreateNewEntryRow(ENTRY_ENTITY, maps.size());
         // Row i receives map i, so the grid shows rows in list order: plan calendar first, demand
         // priority last.
         for (int i = 0; i < ints.length; i++) {
@@ -146,7 +146,7 @@ public class HomeBaseConfigurePlugin extends AbstractFormPlugin implements Hyper
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Without this listener hyperLinkClick is never called.
-        EntryGrid entryGrid = (EntryGrid) this.getControl(Entity);
+        EntryGrid entryGrid = this.getControl(ENTRY_ENTITY);
         // 增加超链接单击事件
         entryGrid.addHyperClickListener(this);
     }
@@ -155,9 +155,9 @@ public class HomeBaseConfigurePlugin extends AbstractFormPlugin implements Hyper
     public void hyperLinkClick(HyperLinkClickEvent e) {
         // The clicked row comes from the grid selection rather than from the event, so a selected
         // row is expected; with an empty selection, indexing selectRows at 0 throws.
-        EntryGrid control = (EntryGrid) this.getControl(Entity);
+        EntryGrid control = this.getControl(ENTRY_ENTITY);
         int[] selectRows = control.getSelectRows();
-        DynamicObject entryRowEntity = this.getModel().getEntryRowEntity(Entity, selectRows[0]);
+        DynamicObject entryRowEntity = this.getModel().getEntryRowEntity(ENTRY_ENTITY, selectRows[0]);
         String name = entryRowEntity.getString(SIGN);
         // The parent receives only the identifier string, such as mrp_plancalendar for the first
         // row, and the page closes right after so the parent's close callback can read it.

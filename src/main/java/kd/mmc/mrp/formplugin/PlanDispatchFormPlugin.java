@@ -34,13 +34,13 @@ public class PlanDispatchFormPlugin extends AbstractBillPlugIn {
     public void registerListener(EventObject e) {
         // Click listeners route clicks on these text fields to beforeClick; a field left out of
         // this list never opens its lookup.
-        TextEdit edit = (TextEdit) this.getControl("reqplannumber");
-        edit.addClickListener(this);
-        TextEdit edit2 = (TextEdit) this.getControl("forecastno");
-        edit2.addClickListener(this);
-        TextEdit dspnumber = (TextEdit) this.getControl("dspnumber");
+        TextEdit reqplannumber = this.getControl("reqplannumber");
+        reqplannumber.addClickListener(this);
+        TextEdit forecastno = this.getControl("forecastno");
+        forecastno.addClickListener(this);
+        TextEdit dspnumber = this.getControl("dspnumber");
         dspnumber.addClickListener(this);
-        TextEdit forecastplanno = (TextEdit) this.getControl("forecastplanno");
+        TextEdit forecastplanno = this.getControl("forecastplanno");
         forecastplanno.addClickListener(this);
         // Registers the tbmain toolbar so that its item clicks, including run, reach itemClick.
         addItemClickListeners("tbmain");

@@ -62,8 +62,8 @@ public class MRPClearDataTask extends AbstractTask {
         LocalDate maxLocalDate = LocalDateUtil.date2LocalDate(maxDate);
         QFilter dateFilter = new QFilter("startdate", "<=", LocalDateUtil.localDate2Date(maxLocalDate));
         // Logs already marked B are skipped, so a later run does not clear the same logs again.
-        QFilter clearstatusFilter = new QFilter("clearstatus", "!=", Character.valueOf('B'));
-        QFilter runTypeFilter = new QFilter("runtype", "=", Character.valueOf('A'));
+        QFilter clearstatusFilter = new QFilter("clearstatus", "!=", 'B');
+        QFilter runTypeFilter = new QFilter("runtype", "=", 'A');
         Set<Long> calogIDSet = new HashSet<>(16);
         Set<String> calogNumberSet = new HashSet<>(16);
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("mrp_caculate_log", "id, number, clearstatus", new QFilter[]{dateFilter, clearstatusFilter, runTypeFilter});
@@ -111,9 +111,9 @@ public class MRPClearDataTask extends AbstractTask {
      * The set holds numbers or ids, whichever the caller passes. Every row whose field is in the
      * set is deleted, and the count returned by the delete is logged.
      */
-    public void clearMrpDatas(String entityName, String calogFieldName, Set calogNumberSet) {
-        QFilter calogIdFilter = new QFilter(calogFieldName, "in", calogNumberSet);
-        int counts = DeleteServiceHelper.delete(entityName, new QFilter[]{calogIdFilter});
+    public void clearMrpDatas(String entityName, String calogFieldName, Set calogValues) {
+        QFilter calogFilter = new QFilter(calogFieldName, "in", calogValues);
+        int counts = DeleteServiceHelper.delete(entityName, new QFilter[]{calogFilter});
         log.info(String.format(ResManager.loadKDString("实体[%1$s]清除掉[%2$s]条数据。", "BaseCalcRunningTask_21", "mmc-mrp-formplugin"), entityName, counts));
     }
 }

@@ -146,8 +146,8 @@ public class PurForecastImportPlugin extends AbstractForecastImportPlugin {
                             boolean isValid = true;
                             List<Object[]> validRows = Lists.newArrayListWithCapacity(list.size());
                             for (Map<String, Object> row : list) {
-                                String isSpilted = (String)row.get("issplited");
-                                if (!"N".equals(isSpilted)) {
+                                String isSplited = (String)row.get("issplited");
+                                if (!"N".equals(isSplited)) {
                                     validateErrors.add(String.format(
                                             ResManager.loadKDString("物料编码[%s]拆分状态不为[未拆分], 引入失败。",
                                                     "PurForecastImportPlugin_5", "mmc-mrp-formplugin", new Object[]{}),
@@ -305,7 +305,7 @@ public class PurForecastImportPlugin extends AbstractForecastImportPlugin {
                 }
 
                 @Override
-                protected void afterEndRow(int i) {
+                protected void afterEndRow(int lastRow) {
                     allRow[0] = validateNumberSet.size();
                     successRow[0] = successNumberSet.size();
                     isAllError[0] = isError;
@@ -646,8 +646,8 @@ public class PurForecastImportPlugin extends AbstractForecastImportPlugin {
         DB.executeBatch(dbRoute, insertSql, values);
     }
 
-    private Map<String, Object> getPurFctInfo(ORM orm, String caclulatelog) {
-        QFilter[] filters = new QFilter("caculatelog", "=", caclulatelog).toArray();
+    private Map<String, Object> getPurFctInfo(ORM orm, String caculatelog) {
+        QFilter[] filters = new QFilter("caculatelog", "=", caculatelog).toArray();
         try (DataSet dataSet = orm.queryDataSet(algoKey, "mrp_pur_fctdata",
                 "id, dateinfo_tag, is_latest_data", filters, null, 1)
         ) {
@@ -661,8 +661,8 @@ public class PurForecastImportPlugin extends AbstractForecastImportPlugin {
         }
     }
 
-    private DataSet getFilterData(ORM orm, String caclulatelog) {
-        QFilter[] filters = new QFilter("caculatelog", "=", caclulatelog).toArray();
+    private DataSet getFilterData(ORM orm, String caculatelog) {
+        QFilter[] filters = new QFilter("caculatelog", "=", caculatelog).toArray();
         String selectFields = "entryentity.id id, " + "entryentity.material.number" + " materialNumber,"
             + " entryentity.remarks remarks," + " entryentity.date_qty_tag date_qty_tag," + " entryentity.totalqty totalqty,"
             + " entryentity.datatype datatype," + " entryentity.issplited issplited," + " entryentity.ispublished ispublished";

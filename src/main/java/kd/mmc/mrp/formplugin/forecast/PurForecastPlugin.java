@@ -287,7 +287,7 @@ public class PurForecastPlugin extends AbstractForecastPlugin implements BeforeF
     @Override
     protected void operate(String opKey, IFormView entryView) {
         IDataModel entryModel = entryView.getModel();
-        EntryGrid entryGrid = (EntryGrid) entryView.getControl("entryentity");
+        EntryGrid entryGrid = entryView.getControl("entryentity");
         // getSelectedEntryData maps forecast entry ids to material numbers; the id list passed on
         // is that map's key set.
         int[] selectRows = entryGrid.getSelectRows();
@@ -301,7 +301,7 @@ public class PurForecastPlugin extends AbstractForecastPlugin implements BeforeF
      */
     private void updateEntryViewData(List<Object> successIds, IFormView entryView, PurForecastOperationPram pram,
                                      boolean isRelease) {
-        EntryGrid entryGrid = (EntryGrid) entryView.getControl("entryentity");
+        EntryGrid entryGrid = entryView.getControl("entryentity");
         int[] selectRows = entryGrid.getSelectRows();
 
         IDataModel entryModel = entryView.getModel();
@@ -404,7 +404,7 @@ public class PurForecastPlugin extends AbstractForecastPlugin implements BeforeF
         updateEntryViewData(operationResult.getSuccessPkIds(), entryView, pram, isRelease);
 
         // 保存数据
-        SaveServiceHelper.update((DynamicObject[]) result.getData().toArray(new DynamicObject[0]));
+        SaveServiceHelper.update(result.getData().toArray(new DynamicObject[0]));
         // The entities are saved after the grid is patched, and sendFormAction then pushes the
         // entry view changes to the client.
         this.getView().sendFormAction(entryView);
@@ -435,9 +435,9 @@ public class PurForecastPlugin extends AbstractForecastPlugin implements BeforeF
         super.registerListener(e);
         // The run-number field and the operator field both send their F7 lookups to beforeF7Select
         // in this plugin.
-        BasedataEdit basedataEdit = (BasedataEdit) this.getControl("caculatelogid");
+        BasedataEdit basedataEdit = this.getControl("caculatelogid");
         basedataEdit.addBeforeF7SelectListener(this);
-        BasedataEdit operator = (BasedataEdit)this.getControl("operator");
+        BasedataEdit operator = this.getControl("operator");
         operator.addBeforeF7SelectListener(this);
     }
 

@@ -67,10 +67,10 @@ public class CollaboPlanOrderEdit extends AbstractBillPlugIn implements BeforeF7
 			materiel.addBeforeF7SelectListener(this);
 		}
 
-		BasedataEdit configuredcode = (BasedataEdit) this.getControl("configuredcode");
+		BasedataEdit configuredcode = this.getControl("configuredcode");
 		configuredcode.addBeforeF7SelectListener(this);
 
-		BasedataEdit materialplanid = (BasedataEdit) this.getControl("materialplanid");
+		BasedataEdit materialplanid = this.getControl("materialplanid");
 		materialplanid.addBeforeF7SelectListener(this);
 	}
 
@@ -129,8 +129,8 @@ public class CollaboPlanOrderEdit extends AbstractBillPlugIn implements BeforeF7
 	private void beforeMaterialSelect(BeforeF7SelectEvent evt, List<QFilter> qfilters) {
 		// Only enforces that the demand org is chosen before the lookup opens. It adds no
 		// condition to qfilters.
-		DynamicObject supplyOrg = (DynamicObject) this.getModel().getValue("org");
-		if (supplyOrg == null) {
+		DynamicObject org = (DynamicObject) this.getModel().getValue("org");
+		if (org == null) {
 			this.getView()
 					.showTipNotification(ResManager.loadKDString(
 							"请先录入需求组织", "CollaboPlanOrderEdit_5", "mmc-mrp-formplugin", new Object[0]));
@@ -206,7 +206,7 @@ public class CollaboPlanOrderEdit extends AbstractBillPlugIn implements BeforeF7
 	private void propertyChanged(ChangeData changeData, String propertyName) {
 		Object newObject = changeData.getNewValue();
 		Object oldObject = changeData.getOldValue();
-		DynamicObject propertyValueCDDE = changeData.getDataEntity();
+		DynamicObject dataEntity = changeData.getDataEntity();
 
 		// Material change. The material and org are read back from the model, not from changeData,
 		// and any id missing from either becomes 0, which skips the plan lookup.
@@ -286,10 +286,10 @@ public class CollaboPlanOrderEdit extends AbstractBillPlugIn implements BeforeF7
 			// With no working day found, the field is written back with the previous date. If
 			// there was none, the entered date is kept.
 			if (workDate == null) {
-				ControlUtil.setOldValue(this.getView(), this.getModel(), propertyValueCDDE, "demanddate",
+				ControlUtil.setOldValue(this.getView(), this.getModel(), dataEntity, "demanddate",
 						oldObject == null ? newObject : oldObject);
 			} else {
-				ControlUtil.setOldValue(this.getView(), this.getModel(), propertyValueCDDE, "demanddate", workDate);
+				ControlUtil.setOldValue(this.getView(), this.getModel(), dataEntity, "demanddate", workDate);
 				// The tip appears only when the working day falls on a different day from the
 				// entered date.
 				if (workDate.compareTo(date) != 0) {
@@ -307,9 +307,9 @@ public class CollaboPlanOrderEdit extends AbstractBillPlugIn implements BeforeF7
 	 * a date, which requires an org.
 	 */
 	public void showDemandDate() {
-		DynamicObject dept = (DynamicObject) this.getModel().getValue("org");//需求组织
+		DynamicObject org = (DynamicObject) this.getModel().getValue("org");//需求组织
 		this.getView().showTipNotification(String.format(ResManager.loadKDString("需求日期为非工作日，自动向后切换至工作日。",
-				"CollaboPlanOrderEdit_6", "mmc-mrp-formplugin", new Object[0]), dept.getString("name")));
+				"CollaboPlanOrderEdit_6", "mmc-mrp-formplugin", new Object[0]), org.getString("name")));
 	}
 
 	/**
@@ -321,8 +321,8 @@ public class CollaboPlanOrderEdit extends AbstractBillPlugIn implements BeforeF7
 	private Date getRecentWorkDate(Date date) {
 		// Returns null in three cases, each with its own tip: no demand org, no default plan
 		// calendar for the org, or a date outside that calendar's range.
-		DynamicObject dept = (DynamicObject) this.getModel().getValue("org");//需求组织
-		if (dept == null) {
+		DynamicObject org = (DynamicObject) this.getModel().getValue("org");//需求组织
+		if (org == null) {
 			this.getView().showTipNotification(ResManager.loadKDString("请录入需求组织", "CollaboPlanOrderEdit_2",
 					"mmc-mrp-formplugin",
 					new Object[0]));
@@ -331,20 +331,20 @@ public class CollaboPlanOrderEdit extends AbstractBillPlugIn implements BeforeF7
 		// The calendar is fetched only to confirm that it exists. The working-day search itself is
 		// done by PlanOrderHelper.getRecentWorkDate from the org id.
 		DynamicObjectCollection colByOrg = PlanOrderHelper.getDefCalendar(null,
-				dept.getLong("id"));// 获取组织的默认计划日历
+				org.getLong("id"));// 获取组织的默认计划日历
 		if (colByOrg == null) {
 			this.getView().showTipNotification(String.format(ResManager
 					.loadKDString("需求组织[%s]未设置默认计划日历，请先设置默认计划日历", "CollaboPlanOrderEdit_1",
-							"mmc-mrp-formplugin", new Object[0]), dept.getString("name")));
+							"mmc-mrp-formplugin", new Object[0]), org.getString("name")));
 			return null;
 		}
 
-		Date workDate = PlanOrderHelper.getRecentWorkDate(date, dept.getLong("id"));// 获取最近的工作日
+		Date workDate = PlanOrderHelper.getRecentWorkDate(date, org.getLong("id"));// 获取最近的工作日
 
 		if (workDate == null) {
 			this.getView().showTipNotification(String.format(ResManager
 					.loadKDString("需求日期超出需求组织[%s]设置的默认计划日历的日期范围", "CollaboPlanOrderEdit_3",
-							"mmc-mrp-formplugin", new Object[0]), dept.getString("name")));
+							"mmc-mrp-formplugin", new Object[0]), org.getString("name")));
 
 		}
 		return workDate;

@@ -59,20 +59,20 @@ public class CpsSelectDemandBillPlugin extends SelectDemandBillPlugin {
 			// when the pk equals one of those strings.
 			DynamicObjectCollection entrys = plangram.getDynamicObjectCollection("entryentity"/* 组装件 */);
 			for (DynamicObject entry : entrys) {
-				DynamicObject entrydres = DynamicObjDataUtil
+				DynamicObject demandNo = DynamicObjDataUtil
 						.getDynamicObjectDynamicObjectData(entry, "resourceregister"/* 需求号 */);
 				DynamicObject entrydemandbill = DynamicObjDataUtil
 						.getDynamicObjectDynamicObjectData(entry, "entrydemandsrc"/* 需求单据 */);
 				boolean ismrp = DynamicObjDataUtil.getDynamicObjectBooleanData(entry, "entryismrpoperat");
-				if (ismrp && entrydres != null && entrydemandbill != null
+				if (ismrp && demandNo != null && entrydemandbill != null
 						&& entitySet.contains(entrydemandbill.getPkValue())) {
-					ids.add(entrydres.getPkValue());
+					ids.add(demandNo.getPkValue());
 				}
 				// entrykey：需求号pk
-				if (entrydres != null && entrydemandbill != null) {
+				if (demandNo != null && entrydemandbill != null) {
 					// Cached even for rows that are not MRP-operated. A later row with the same
 					// demand number overwrites the earlier source.
-					getPageCache().put(entrydres.getPkValue().toString(), entrydemandbill.getPkValue().toString());
+					getPageCache().put(demandNo.getPkValue().toString(), entrydemandbill.getPkValue().toString());
 				}
 
 			}
@@ -80,19 +80,19 @@ public class CpsSelectDemandBillPlugin extends SelectDemandBillPlugin {
 			// supply resource as the source.
 			entrys = plangram.getDynamicObjectCollection("scentryentity"/* 子项件 */);
 			for (DynamicObject entry : entrys) {
-				DynamicObject entrydres = DynamicObjDataUtil
+				DynamicObject demandNo = DynamicObjDataUtil
 						.getDynamicObjectDynamicObjectData(entry, "resourceregisters"/* 需求号 */);
 				DynamicObject entrydemandbill = DynamicObjDataUtil
 						.getDynamicObjectDynamicObjectData(entry, "entrysupplyres"/* 供应资源 */);
 				boolean ismrp = DynamicObjDataUtil
 						.getDynamicObjectBooleanData(entry, "entryisscmrpoperat");
-				if (ismrp && entrydres != null && entrydemandbill != null
+				if (ismrp && demandNo != null && entrydemandbill != null
 						&& entitySet.contains(entrydemandbill.getPkValue())) {
-					ids.add(entrydres.getPkValue());
+					ids.add(demandNo.getPkValue());
 				}
 				// entrykey：需求号pk
-				if (entrydres != null && entrydemandbill != null) {
-					getPageCache().put(entrydres.getPkValue().toString(), entrydemandbill.getPkValue().toString());
+				if (demandNo != null && entrydemandbill != null) {
+					getPageCache().put(demandNo.getPkValue().toString(), entrydemandbill.getPkValue().toString());
 				}
 
 			}
@@ -112,7 +112,7 @@ public class CpsSelectDemandBillPlugin extends SelectDemandBillPlugin {
 		if ("addentry".equals(operateKey) && this.getModel().getEntryRowCount("entryentity1") != 0) {
 			// 不能同时选择销售订单和生产订单,取分录第一行的单据实体。
 			DynamicObject entrybilltype1 = (DynamicObject) this.getModel().getValue("entrybilltype1", 0);
-			EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+			EntryGrid entryGrid = this.getControl("entryentity");
 			// 获取选择行集合
 			if (entryGrid.getSelectRows() != null && entryGrid.getSelectRows().length > 0) {
 				DynamicObject entrybilltype = (DynamicObject) this.getModel().getValue("entrybilltype",

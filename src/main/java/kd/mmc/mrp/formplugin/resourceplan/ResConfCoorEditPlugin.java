@@ -47,8 +47,8 @@ public class ResConfCoorEditPlugin extends AbstractFormPlugin {
 	private static final String COORPROJECT = "coorproject";
 	private static final String PLANENDTIME="planendtime";
 	private static final String PLANSTARTTIME="planstarttime";
-	private static final String PLANQYT="planqty";
-	private static final String COORQYT="coorqty";
+	private static final String PLANQTY="planqty";
+	private static final String COORQTY="coorqty";
 	private static final String BECOORUSER = "becooruser";
 	private static final String NEWCOORENTRY = "newcoorentry";
 	private static final String TNPENTRYBEID = "tnpentrybeid";
@@ -104,16 +104,16 @@ public class ResConfCoorEditPlugin extends AbstractFormPlugin {
 				// Collects the plan entry ids that existing rows already link to. Rows with a zero
 				// link are skipped, and the "not in" filter then hides the linked entries so one
 				// entry cannot be added twice.
-				Set<Long> entryIdS = new HashSet<>(16);
+				Set<Long> entryIds = new HashSet<>(16);
 				//控制单据行不重复
 				DynamicObjectCollection beCoorEntryCol = getModel().getEntryEntity(BECOORENTRY);
 				for (DynamicObject beCoorEntry : beCoorEntryCol) {
 					long entryId = beCoorEntry.getLong(TNPENTRYBEID);
 					if (entryId != 0) {
-						entryIdS.add(entryId);
+						entryIds.add(entryId);
 					}
 				}
-				filters.add(new QFilter("entryentity.id", "not in", entryIdS));
+				filters.add(new QFilter("entryentity.id", "not in", entryIds));
 				getView().showForm(listShowParameter);
 			}
 		}
@@ -173,7 +173,7 @@ public class ResConfCoorEditPlugin extends AbstractFormPlugin {
 							Date ftime = needBillEntry.getDate("ftime");
 							getModel().setValue(PLANENDTIME, ftime, index);
 							BigDecimal planQty = needBillEntry.getBigDecimal("qty");
-							getModel().setValue(PLANQYT, planQty, index);
+							getModel().setValue(PLANQTY, planQty, index);
 							//结果类型
 							String result = needBillEntry.getString(RESULT);
 							getModel().setValue(RESULT,result,index);

@@ -60,21 +60,20 @@ public class SupDemRangeFormPlugin extends AbstractBillPlugIn{
     }
 
     private void addFilter(String prefix){
-        // For the prefix demand, these give demandconfig and demandentry; the local ENTRY hides
-        // the class constant of the same name.
-        String KEY = prefix + CONFIG;
-        String ENTRY = prefix + SupDemRangeFormPlugin.ENTRY;
-        BasedataEdit demand = (BasedataEdit)getControl(KEY);
+        // For the prefix demand, these give demandconfig and demandentry.
+        String configKey = prefix + CONFIG;
+        String entryKey = prefix + ENTRY;
+        BasedataEdit configEdit = getControl(configKey);
         // Each time the picker opens, the ids of configs already in the entry are rebuilt,
         // including the value in the row being edited, and excluded with not in, so a config
         // cannot appear twice in one entry.
-        demand.addBeforeF7SelectListener((event)->{
-            DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRY);
-            List<Long> demConfigs = new ArrayList<>(4);
+        configEdit.addBeforeF7SelectListener((event)->{
+            DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryKey);
+            List<Long> configIds = new ArrayList<>(4);
             for(DynamicObject dyn : entryEntity){
-                demConfigs.add(dyn.getLong(KEY + "_id"));
+                configIds.add(dyn.getLong(configKey + "_id"));
             }
-            event.getCustomQFilters().add(new QFilter("id", "not in", demConfigs));
+            event.getCustomQFilters().add(new QFilter("id", "not in", configIds));
         });
     }
 
