@@ -1,4 +1,4 @@
--- Example data for job 1: three calculation logs and result rows tied to them.
+-- Example data: three calculation logs and result rows tied to them.
 INSERT INTO t_mrp_caculate_log (fid, fnumber, fclearstatus, fruntype, fstartdate) VALUES
  (1, 'LOG-OLD', 'A', 'A', DATEADD(DAY, -30, CURRENT_DATE)),
  (2, 'LOG-NEW', 'A', 'A', CURRENT_DATE),

@@ -1,4 +1,4 @@
--- Example data for jobs 3 and 4: orgs and their views, materials with plans, a plan calendar.
+-- Example data: orgs and their views, materials with plans, a plan calendar.
 INSERT INTO t_org (fid, fnumber, fname) VALUES (100, 'O100', '工厂A'), (200, 'O200', '工厂B'), (300, 'O300', '销售公司');
 INSERT INTO t_org_structure (fid, forg, fview) VALUES (1, 100, 'plan'), (2, 200, 'plan'), (3, 300, 'sale');
 INSERT INTO t_bd_measureunits (fid, fname) VALUES (10, '件');

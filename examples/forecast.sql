@@ -1,4 +1,4 @@
--- Example data for jobs 5-7: two runs (LOG-2 the latest), their purchase forecasts, base data.
+-- Example data: two runs (LOG-2 the latest), their purchase forecasts, base data.
 INSERT INTO t_mrp_caculate_log (fid, fnumber, fclearstatus, fruntype, fstartdate, fcalculatestatus, forg) VALUES
  (1, 'LOG-1', 'A', 'A', '2024-01-01', 'A', 100), (2, 'LOG-2', 'A', 'A', '2024-02-01', 'A', 100);
 INSERT INTO t_bos_user (fid, fname) VALUES (1, 'Admin'), (11, 'Li'), (12, 'Wang');

@@ -1,4 +1,4 @@
--- Example data for job 11: tool resources, a project, cards and two tool need plans.
+-- Example data: tool resources, a project, cards and two tool need plans.
 INSERT INTO t_org (fid, fnumber, fname) VALUES (100, 'O100', '工厂A'), (200, 'O200', '工厂B');
 INSERT INTO t_mrp_toolresource (fid, fnumber) VALUES (31, 'TR-01'), (32, 'TR-02');
 INSERT INTO t_bd_project (fid, fnumber) VALUES (41, 'PRJ-1');

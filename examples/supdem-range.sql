@@ -1,4 +1,4 @@
--- Example data for job 2: field mappings with their source bills, configs and two range bills.
+-- Example data: field mappings with their source bills, configs and two range bills.
 INSERT INTO t_bos_entityobject (fid, fname) VALUES
  ('pm_purapplybill', '采购申请单'), ('im_inv_realbalance', '即时库存'), ('pm_purorderbill', '采购订单');
 INSERT INTO t_mrp_billfieldtransfer (fid, fnumber, fsrcbill) VALUES

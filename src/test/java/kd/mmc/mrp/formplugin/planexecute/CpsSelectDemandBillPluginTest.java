@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import kd.mmc.mrp.ScriptRun;
 
-/** Job 12 and the CPS runner of job 13 through examples/cps-select.txt. */
+/** CPS demand-bill selection and the CPS runner through examples/cps-select.txt. */
 public class CpsSelectDemandBillPluginTest {
     private static String out;
 

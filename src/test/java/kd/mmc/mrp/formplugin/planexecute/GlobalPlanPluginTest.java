@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import kd.mmc.mrp.ScriptRun;
 
-/** Jobs 13, 14 and 10 through examples/plan-run.txt. */
+/** Select-bill plan, material range plan and plan dispatch run through examples/plan-run.txt. */
 public class GlobalPlanPluginTest {
     private static String out;
 
