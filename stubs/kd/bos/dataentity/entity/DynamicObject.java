@@ -19,7 +19,7 @@ public class DynamicObject {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        values.put("id", type.isStringPk() ? null : Long.valueOf(0L));
+        values.put("id", type.isStringPk() ? null : 0L);
         for (DynamicProperty p : type.getProperties().values()) {
             if (p instanceof EntryProp) {
                 values.put(p.getName(), new DynamicObjectCollection(((EntryProp) p).getDynamicCollectionItemPropertyType(), this));

@@ -31,6 +31,6 @@ public class DynamicObjDataUtil {
     /** The numeric primary key of the object; a null object or a key that is no number gives 0. */
     public static Long getDynamicObjectPK(DynamicObject object) {
         Object pk = object == null ? null : object.getPkValue();
-        return pk instanceof Number ? Long.valueOf(((Number) pk).longValue()) : Long.valueOf(0L);
+        return pk instanceof Number ? ((Number) pk).longValue() : 0L;
     }
 }

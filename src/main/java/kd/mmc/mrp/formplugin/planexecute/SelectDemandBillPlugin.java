@@ -51,11 +51,11 @@ public class SelectDemandBillPlugin extends AbstractFormPlugin implements Before
             Object[] values = new Object[fields.size()];
             for (int j = 0; j < values.length; j++) {
                 String field = fields.get(j);
-                Object value = "seq".equals(field) ? Integer.valueOf(i + 1) : map.get(field);
+                Object value = "seq".equals(field) ? i + 1 : map.get(field);
                 if (value != null && "demanddate".equals(field)) {
                     value = new Date(((Number) value).longValue());
                 } else if (value instanceof Number && Arrays.asList(REF_FIELDS).contains(field)) {
-                    value = ((Number) value).longValue() == 0L ? null : Long.valueOf(((Number) value).longValue());
+                    value = ((Number) value).longValue() == 0L ? null : ((Number) value).longValue();
                 }
                 values[j] = value;
             }
